@@ -286,7 +286,7 @@ public class BundleUtility
         }
         
         attribs = manifest.getMainAttributes();
-        if (attribs.containsKey(KEY_STORE_ID))
+        if (attribs.containsKey(new Attributes.Name(KEY_STORE_ID)))
         {
             // The store ID is replaced with its padded form so it matches the padded ID taken from
             // a bundle file name.
