@@ -18,12 +18,15 @@ public class StringEncryptionAntTaskTest
 {
     private final Project project = new Project();
 
+    {
+        project.init();
+    }
+
     /**
      * Creates a task of the operation in the test's project.
      */
     private StringEncryptionAntTask task(String operation)
     {
-        project.init();
         StringEncryptionAntTask task = new StringEncryptionAntTask();
         task.setProject(project);
         task.setOperation(operation);
@@ -34,7 +37,6 @@ public class StringEncryptionAntTaskTest
     @Test
     public void exampleBuildFileRunsEachOperation()
     {
-        project.init();
         ProjectHelper.configureProject(project, new File("examples/string-encryption.xml"));
         project.executeTarget(project.getDefaultTarget());
 
