@@ -32,7 +32,7 @@ public class BundleExample
         attributes.putValue(BundleUtility.KEY_BATCH_ID, "9");
         attributes.putValue(BundleUtility.MULTI_THREADED, "true");
         createBundle(incoming + File.separator + "bundle.jar", manifest);
-        // Files that share a modification time are listed once, so the first bundle is made older.
+        // The first bundle is made older, so it is listed first.
         new File(incoming, "Employee-42-7.jar").setLastModified(System.currentTimeMillis() - 60000);
 
         for (Iterator<String> names = BundleUtility.getListOfFilesInDirectory(incoming); names.hasNext(); )

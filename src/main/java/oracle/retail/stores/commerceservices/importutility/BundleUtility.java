@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -115,14 +116,15 @@ public class BundleUtility
         {
             listOfFiles = currentFile.listFiles();            
             // Keyed by modification time so values come out oldest first. Files sharing a
-            // modification time collapse to one entry, the last one listed.
-            SortedMap <Long, String> fileNames = new TreeMap<Long, String>();
+            // modification time come out in name order.
+            SortedMap <File, String> fileNames = new TreeMap<File, String>(
+                Comparator.comparingLong(File::lastModified).thenComparing(File::getName));
             for (int i=0; i<listOfFiles.length; i++) 
             {
                 // Subdirectories are left out; only plain files are returned.
                 if (listOfFiles[i].isFile()) 
                 {
-                    fileNames.put((new Long(listOfFiles[i].lastModified())), listOfFiles[i].getName());
+                    fileNames.put(listOfFiles[i], listOfFiles[i].getName());
                 }
             }
             return fileNames.values().iterator();
@@ -218,7 +220,7 @@ public class BundleUtility
      * 
      * @param srcFilePath
      * @param destFilePath
-     * @throws IOException
+     * @throws IOException if the file cannot be moved
      */
     public static void moveFile(String srcFilePath, String destFilePath) throws IOException 
     {
@@ -228,7 +230,10 @@ public class BundleUtility
         // Parent directories are made first so the rename has a directory to land in.
         createParentPathIfNeeded(toFile);
         
-    	fromFile.renameTo(toFile);
+    	if (!fromFile.renameTo(toFile))
+    	{
+    	    throw new IOException("Could not move " + srcFilePath + " to " + destFilePath);
+    	}
      	
      }
 //------------------------------------------------------------------

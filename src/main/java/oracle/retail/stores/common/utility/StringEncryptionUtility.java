@@ -8,6 +8,7 @@ import java.io.Writer;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.Locale;
 
 import oracle.retail.stores.security.csf.CSFUtility;
 
@@ -207,12 +208,12 @@ public class StringEncryptionUtility
     /**
      * Retrieves hashed password using specified hash algorithm on input plain text. The returned byte stream is a
      * hash representation of the input stream. This password stream is one-way encoded (no decoder available) and can
-     * be used to validate against at a later time. If the algorithm is not available, the UTF-8 bytes of the plain
-     * text are returned.
+     * be used to validate against at a later time.
      * <P>
      * 
      * @param plainText password to be encoded, must not be null
      * @return bytes representing the one-way-encoded output based on input string
+     * @throws IllegalArgumentException if the algorithm is not available
      */
     protected byte[] getHashedPasswordBytes(String plainText, String algorithm)
     {
@@ -226,7 +227,7 @@ public class StringEncryptionUtility
         }
         catch (NoSuchAlgorithmException e)
         {
-           System.out.print(algorithm + "digest algorithm not available");
+           throw new IllegalArgumentException(algorithm + "digest algorithm not available", e);
         }
 
         return hash;
@@ -361,6 +362,7 @@ public class StringEncryptionUtility
                        catch(IOException ioe)
                        {
                            ioe.printStackTrace();
+                           System.exit(1);
                        }
                        Thread.sleep(1000);
                    }
@@ -387,6 +389,7 @@ public class StringEncryptionUtility
                        catch(IOException ioe)
                        {
                            ioe.printStackTrace();
+                           System.exit(1);
                        }
 
                        Thread.sleep(1000);
@@ -444,6 +447,7 @@ public class StringEncryptionUtility
                    catch(IOException ioe)
                    {
                        ioe.printStackTrace();
+                       System.exit(1);
                    }
 	               
                	   Thread.sleep(1000);
@@ -469,6 +473,7 @@ public class StringEncryptionUtility
                    catch(IOException ioe)
                    {
                        ioe.printStackTrace();
+                       System.exit(1);
                    }
                    finally
                    {
@@ -491,6 +496,7 @@ public class StringEncryptionUtility
         catch (Exception exception)
         {
             System.out.print(exception.getMessage());
+            System.exit(1);
         }
     }
 
@@ -538,7 +544,7 @@ public class StringEncryptionUtility
 
     	public static int getOperationCode(String operation)
     	{
-    		return (operations.get(operation).getCode());
+    		return (operations.get(operation.toLowerCase(Locale.ROOT)).getCode());
     	}
 
     	// Following fields represent various enums

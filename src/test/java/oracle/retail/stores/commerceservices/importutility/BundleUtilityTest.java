@@ -109,9 +109,11 @@ public class BundleUtilityTest
     {
         new File(folder.getRoot(), createBundle("new.jar")).setLastModified(2000000L);
         new File(folder.getRoot(), createBundle("old.jar")).setLastModified(1000000L);
+        new File(folder.getRoot(), createBundle("also-new.jar")).setLastModified(2000000L);
         folder.newFolder("sub");
         Iterator<String> names = BundleUtility.getListOfFilesInDirectory(folder.getRoot().getPath());
         assertEquals("old.jar", names.next());
+        assertEquals("also-new.jar", names.next());
         assertEquals("new.jar", names.next());
         assertFalse(names.hasNext());
 
@@ -137,6 +139,16 @@ public class BundleUtilityTest
         catch (IOException e)
         {
             assertTrue(e.getMessage().startsWith("Could not find the path"));
+        }
+
+        try
+        {
+            BundleUtility.moveFile(folder.getRoot() + File.separator + "missing.jar", folder.getRoot() + "/archive/missing.jar");
+            fail("missing bundle moved");
+        }
+        catch (IOException e)
+        {
+            assertTrue(e.getMessage().startsWith("Could not move"));
         }
 
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(folder.newFile("Type-1-2.jar"))))

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -76,10 +77,18 @@ public class StringEncryptionUtilityTest
     }
 
     @Test
-    public void hashGivesTheBase64DigestOrTheTextWhenTheAlgorithmIsUnknown()
+    public void hashGivesTheBase64DigestAndRefusesAnUnknownAlgorithm()
     {
         assertEquals("ungWv48Bz+pBQUDeXa4iI7ADYaOWF3qctBD/YfIAFa0=", run("hash", "abc", "SHA-256"));
-        assertEquals("YWJj", utility.getHashedPasswordString("abc", "NoSuchDigest"));
+        try
+        {
+            utility.getHashedPasswordString("abc", "NoSuchDigest");
+            fail("clear text returned as a hash");
+        }
+        catch (IllegalArgumentException e)
+        {
+            assertEquals("NoSuchDigestdigest algorithm not available", e.getMessage());
+        }
     }
 
     @Test
