@@ -30,7 +30,7 @@ public class StringEncryptionAntTask extends Task {
        // Codes come from OperationsEnum.getOperationCode. A code with no case here does nothing
        // and raises no error.
        switch (StringEncryptionUtility.OperationsEnum.getOperationCode(this.getOperation())) {
-         case 1: { // encrypt
+         case StringEncryptionUtility.OperationsEnum.ENCRYPT: {
              if(!isEmpty(getValue()) && !isEmpty(getOutputproperty())){
              // getBytes uses the platform default charset, so non-ASCII values can encode
              // differently from one machine to another.
@@ -44,7 +44,7 @@ public class StringEncryptionAntTask extends Task {
          }
          
          break;
-         case 2: { // decrypt
+         case StringEncryptionUtility.OperationsEnum.DECRYPT: {
              if(!isEmpty(getValue()) && !isEmpty(getOutputproperty())){
              String decodedValue = stringEncryptionUtility.getDecodedString(this.getValue());
              getProject().setProperty(getOutputproperty(),decodedValue);
@@ -54,7 +54,7 @@ public class StringEncryptionAntTask extends Task {
          }
          
          break;
-         case 3: { // validate
+         case StringEncryptionUtility.OperationsEnum.VALIDATE: {
              if(!isEmpty(getValue()) && !isEmpty(getOutputproperty())){
              String passwordStatus = stringEncryptionUtility.validatePassword(this.getValue());
              getProject().setProperty(getOutputproperty(),passwordStatus);
@@ -65,7 +65,7 @@ public class StringEncryptionAntTask extends Task {
         
          break;
          
-         case 4: { // base64 encode
+         case StringEncryptionUtility.OperationsEnum.ENCODE: { // base64 encode
              if(!isEmpty(getValue()) && !isEmpty(getOutputproperty())){
              String base64Encode = stringEncryptionUtility.getBase64encode(this.getValue().getBytes());
              getProject().setProperty(getOutputproperty(),base64Encode);
@@ -75,7 +75,7 @@ public class StringEncryptionAntTask extends Task {
          }
          break;
          
-         case 5: { // base64 decode
+         case StringEncryptionUtility.OperationsEnum.DECODE: { // base64 decode
              if(!isEmpty(getValue()) && !isEmpty(getOutputproperty())){
              String base64Decode = stringEncryptionUtility.getBase64decode(this.getValue());
              getProject().setProperty(getOutputproperty(),base64Decode);
@@ -86,7 +86,7 @@ public class StringEncryptionAntTask extends Task {
          
          break;
          
-         case 6: { // hash
+         case StringEncryptionUtility.OperationsEnum.HASH: {
              if(!isEmpty(getValue()) && !isEmpty(getAlgorithm()) && !isEmpty(getOutputproperty())){
              String hashValue = stringEncryptionUtility.getHashedPasswordString(this.getValue(),this.getAlgorithm());
              getProject().setProperty(getOutputproperty(),hashValue);
@@ -97,7 +97,7 @@ public class StringEncryptionAntTask extends Task {
          
          break;
          
-         case 7: { // save CSF value
+         case StringEncryptionUtility.OperationsEnum.SAVE: { // save CSF value
              if(!isEmpty(getCsfUserNameAlias()) && !isEmpty(getCsfUserName()) && !isEmpty(getCsfPassword()) && !isEmpty(getOutputproperty())){
                  stringEncryptionUtility.saveCSFPassword(this.getCsfUserNameAlias(), this.getCsfUserName(), this.getCsfPassword());
                  // The output property receives the alias, not the password, so later steps can
@@ -109,7 +109,7 @@ public class StringEncryptionAntTask extends Task {
              }
          }
          break;
-         case 8: { // retrieve CSF value
+         case StringEncryptionUtility.OperationsEnum.RETRIEVE: { // retrieve CSF value
              
              if(!isEmpty(getCsfUserNameAlias()) && !isEmpty(getOutputproperty())){
                  // When the alias is not found, the output property stays unset and no error is
@@ -127,7 +127,7 @@ public class StringEncryptionAntTask extends Task {
          }
          break;
          
-         case 9: { // URL encode
+         case StringEncryptionUtility.OperationsEnum.ENCODE_URL: { // URL encode
                 if(!isEmpty(getValue()) && !isEmpty(getOutputproperty())){
                     // Only ampersands not already followed by "amp;" are escaped, so a second run
                     // changes nothing: "a&b&amp;c" becomes "a&amp;b&amp;c".
