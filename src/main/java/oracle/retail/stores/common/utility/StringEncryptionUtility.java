@@ -112,12 +112,12 @@ public class StringEncryptionUtility
     {
         byte encBytes[] = new byte[clearText.length];
         byte add;
-        byte mod;
+        byte xor;
         for (int i = 0; i < clearText.length; i++)
         {
            add = (byte)(clearText[i] + 12);
-           mod = (byte)(add ^ 0x18);
-           encBytes[i] = (byte)(mod);
+           xor = (byte)(add ^ 0x18);
+           encBytes[i] = xor;
         }
         return (new String(Base64.encodeBase64(encBytes)));
     }
@@ -154,7 +154,7 @@ public class StringEncryptionUtility
             {
                 xor = (byte)(base64Bytes[i] ^ 0x18);
                 add = (byte)(xor - 12);
-                decBytes[i] = (byte)(add);
+                decBytes[i] = add;
             }
             return (new String(decBytes));
         } 
@@ -302,7 +302,6 @@ public class StringEncryptionUtility
             {
                 data[i] = ' ';
             }
-            data = null;
         }
     }
 
