@@ -6,7 +6,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Comparator;
@@ -81,7 +80,7 @@ public class BundleUtility
     /**
      * This method is used to build the archive name prefix using Timestamp.
      * 
-     * @return destFilePrefix
+     * @return the archive name prefix
      */
     private static String getArchiveFileNamePrefix()
     {
@@ -97,10 +96,7 @@ public class BundleUtility
     	strBuffer.append(timeStamp.getMinutes());
     	strBuffer.append(timeStamp.getSeconds());    	
     	strBuffer.append("_");
-    	String destFilePrefix = strBuffer.toString();
-    	strBuffer = null;
-    	
-    	return destFilePrefix;
+    	return strBuffer.toString();
     }
     
     /**
@@ -138,15 +134,13 @@ public class BundleUtility
     
     private static File obtainFile(String filePath)
     {
-        File fileInstance  = new File(filePath);
-        return fileInstance;
+        return new File(filePath);
     }
     
     public static JarFile getBundleFile(String inputPath, String bundleName) throws IOException
     {
         inputPath += File.separator + bundleName;
-        JarFile bundleFile = new JarFile(obtainFile(inputPath));
-        return bundleFile;
+        return new JarFile(obtainFile(inputPath));
     }
     
     /**
@@ -162,7 +156,6 @@ public class BundleUtility
     {
     	inputPath += File.separator + bundleName;
         FileInputStream fis = null;
-        JarInputStream jarStream = null;       
        
         try 
         {
@@ -170,8 +163,7 @@ public class BundleUtility
             // closes the file stream beneath it.
             fis = new FileInputStream(inputPath);
             // The JarInputStream constructor reads the manifest, so a corrupt archive fails here.
-            jarStream = new JarInputStream(fis);
-            return jarStream;
+            return new JarInputStream(fis);
         } 
         catch (FileNotFoundException e) 
         {           
@@ -249,9 +241,7 @@ public class BundleUtility
      */
     public static InputStream getBundleFileInputStream(JarFile bundleFile, String elementName) throws IOException
     {
-        ZipEntry nextEntry = new ZipEntry(elementName);
-        InputStream is = bundleFile.getInputStream(nextEntry);
-        return is;
+        return bundleFile.getInputStream(new ZipEntry(elementName));
     }
     
     /**
@@ -393,10 +383,7 @@ public class BundleUtility
     public static Timestamp getCurrentTimestamp()
     {
         Calendar calendar   = Calendar.getInstance();
-    	// Passing through java.sql.Date keeps the full milliseconds; nothing is cut to the day.
-    	Date   currentDate = new Date(calendar.getTime().getTime());
-        Timestamp timestamp = new Timestamp(currentDate.getTime());
-        return timestamp;
+        return new Timestamp(calendar.getTime().getTime());
     }
 
     /**
@@ -410,15 +397,13 @@ public class BundleUtility
      */
     public static JarOutputStream createBundle(String filePath,
     		Manifest manifest) throws IOException {
-    	JarOutputStream jOut = null;
     	FileOutputStream out = null;
     	try {
     		// An existing file at this path is truncated.
     		out = new FileOutputStream(filePath);
     		// The manifest is written as the first entry. The caller owns the returned stream and
     		// must close it to finish the archive.
-    		jOut = new JarOutputStream(out,manifest);
-    		return jOut;
+    		return new JarOutputStream(out,manifest);
     	} catch (FileNotFoundException e) {
     		if (out != null) {
     			out.close();
